@@ -17,6 +17,7 @@ import net.minecraftforge.fml.GameLauncher;
 import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.event.config.ModConfigEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.torsarel.torsarel_api.torsarel_api_main;
@@ -25,13 +26,20 @@ import org.torsarel.torsarel_api.torsarel_api_main;
 class torsarel_apiTest {
     private static final String DATA = "datapack/data/abandoned_cabins/";
     private final ByteArrayOutputStream log = new ByteArrayOutputStream();
+    private final PrintStream err = System.err;
 
     @BeforeEach
-    void resetSettings() {
+    void resetSettingsAndCaptureLog() {
+        System.setErr(new PrintStream(log, true));
         System.clearProperty("torsarel_api.language");
         System.clearProperty("torsarel_api.version");
         System.clearProperty("torsarel_api.debug");
         torsarel_api.useNewStructuresType = false;
+    }
+
+    @AfterEach
+    void restoreLog() {
+        System.setErr(err);
     }
 
     /** Starts a new game in target/games/name, with the given config file if not null. */
@@ -46,13 +54,7 @@ class torsarel_apiTest {
             Files.createDirectories(game.resolve("config"));
             Files.writeString(game.resolve("config/AbandonedCabins.toml"), config);
         }
-        PrintStream err = System.err;
-        System.setErr(new PrintStream(log, true));
-        try {
-            GameLauncher.launch(game, withApi);
-        } finally {
-            System.setErr(err);
-        }
+        GameLauncher.launch(game, withApi);
         return game;
     }
 
@@ -171,16 +173,10 @@ class torsarel_apiTest {
 
     @Test
     void debugLogsKnownTypesOnly() {
-        PrintStream err = System.err;
-        System.setErr(new PrintStream(log, true));
-        try {
-            torsarel_api.Debug("first", "info");
-            torsarel_api.Debug("second", "warn");
-            torsarel_api.Debug("third", "error");
-            torsarel_api.Debug("fourth", "trace");
-        } finally {
-            System.setErr(err);
-        }
+        torsarel_api.Debug("first", "info");
+        torsarel_api.Debug("second", "warn");
+        torsarel_api.Debug("third", "error");
+        torsarel_api.Debug("fourth", "trace");
         String text = log.toString();
         assertTrue(text.contains("INFO torsarel_api - [torsarel_api_for_ac] first"), text);
         assertTrue(text.contains("WARN torsarel_api - [torsarel_api_for_ac] second"), text);

@@ -326,7 +326,7 @@ public class torsarel_api {
     public static List<String> handleResource(String path)
     {
         // A mutable list. Any path other than the three folders returns it empty.
-        List<String> data = new ArrayList<>(List.of());
+        List<String> data = new ArrayList<>();
         if (path.equals("worldgen/structure_set"))
         {
             data.add("worldgen/structure_set/abandoned_cabin.json");

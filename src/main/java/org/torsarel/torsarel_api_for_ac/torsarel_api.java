@@ -483,8 +483,7 @@ public class torsarel_api {
 
         JsonArray elements = new JsonArray();
         // The pool holds exactly one element, so its weight of 100 never competes with anything.
-        JsonObject element = createElement(structureName);
-        elements.add(element);
+        elements.add(createElement(structureName));
         root.add("elements", elements);
         return GSON.toJson(root);
     }

@@ -209,7 +209,7 @@ public class torsarel_api {
     {
         // Only this mod's own config triggers a reload. Until it fires, debugMode keeps its
         // default of true.
-        if (event.getConfig().getModId().equals("torsarel_api_for_ac"))
+        if (event.getConfig().getModId().equals(MODID))
         {
             debugMode = torsarel_api_main.isDebugMode();
             // The stored value is cast and unboxed. A missing or non-boolean value throws here
